@@ -18,13 +18,22 @@ import com.sendbird.android.channel.query.PublicChannelFilter
 import com.sendbird.android.channel.query.QueryType
 import com.sendbird.android.channel.query.SearchField
 import com.sendbird.android.channel.query.UnreadChannelFilter
+import com.sendbird.android.internal.log.Logger
+import com.sendbird.android.internal.utils.addIfNonNull
+import com.sendbird.android.shadow.com.google.gson.JsonArray
+import com.sendbird.android.shadow.com.google.gson.JsonElement
+import com.sendbird.android.shadow.com.google.gson.JsonNull
+import com.sendbird.android.shadow.com.google.gson.JsonObject
+import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
+import java.math.BigDecimal
+import java.math.BigInteger
 
 /**
  * Every constructor property can be changed after construction. Filters left null apply no
  * restriction. The default `hiddenChannelFilter` is UNHIDDEN rather than ALL, so hidden channels
  * are left out unless the caller asks for them.
  */
-class GroupChannelListQueryParams(
+class GroupChannelListQueryParams @JvmOverloads constructor(
     var order: GroupChannelListQueryOrder = GroupChannelListQueryOrder.LATEST_LAST_MESSAGE,
 
     /** If set to TRUE, allows the results to include group channels that don't have any messages. */
@@ -243,4 +252,266 @@ class GroupChannelListQueryParams(
         this.metaDataValueStartsWith = metaDataValueStartsWith
     }
 
+  /**
+   * The member-state argument is named memberStateFilter here but sets the myMemberStateFilter
+   * property. Any argument left out keeps this object's current value.
+   */
+  public fun copy(
+    order: GroupChannelListQueryOrder = this.order,
+    includeEmpty: Boolean = this.includeEmpty,
+    includeFrozen: Boolean = this.includeFrozen,
+    includeMetadata: Boolean = this.includeMetadata,
+    superChannelFilter: SuperChannelFilter = this.superChannelFilter,
+    publicChannelFilter: PublicChannelFilter = this.publicChannelFilter,
+    unreadChannelFilter: UnreadChannelFilter = this.unreadChannelFilter,
+    hiddenChannelFilter: HiddenChannelFilter = this.hiddenChannelFilter,
+    memberStateFilter: MyMemberStateFilter = this.myMemberStateFilter,
+    metaDataOrderKeyFilter: String? = this.metaDataOrderKeyFilter,
+    customTypeStartsWithFilter: String? = this.customTypeStartsWithFilter,
+    channelUrlsFilter: List<String>? = this.channelUrlsFilter,
+    channelNameContainsFilter: String? = this.channelNameContainsFilter,
+    customTypesFilter: List<String>? = this.customTypesFilter,
+    limit: Int = this.limit
+  ): GroupChannelListQueryParams {
+    // Both list filters go through toList(), so the copy holds its own list instances and does not
+    // share them with the source object.
+    return GroupChannelListQueryParams(
+      order = order,
+      includeEmpty = includeEmpty,
+      includeFrozen = includeFrozen,
+      includeMetadata = includeMetadata,
+      superChannelFilter = superChannelFilter,
+      publicChannelFilter = publicChannelFilter,
+      unreadChannelFilter = unreadChannelFilter,
+      hiddenChannelFilter = hiddenChannelFilter,
+      myMemberStateFilter = memberStateFilter,
+      metaDataOrderKeyFilter = metaDataOrderKeyFilter,
+      customTypeStartsWithFilter = customTypeStartsWithFilter,
+      channelUrlsFilter = channelUrlsFilter?.toList(),
+      channelNameContainsFilter = channelNameContainsFilter,
+      customTypesFilter = customTypesFilter?.toList(),
+      limit = limit
+    ).also {
+      // These settings are not constructor parameters, so they are set on the new object after it
+      // is built. Their lists are copied with toList() for the same reason.
+      it.filterMode = filterMode
+      it.filter = filter?.toList()
+      it.userIdsIncludeFilterQueryType = userIdsIncludeFilterQueryType
+      it.searchQuery = searchQuery
+      it.searchFields = searchFields?.toList()
+      it.metaDataKey = metaDataKey
+      it.metaDataValueStartsWith = metaDataValueStartsWith
+      it.metaDataValues = metaDataValues?.toList()
+    }
+  }
+
+  /**
+   * Flags, limit and all enum filters are always written through addProperty using their value
+   * fields. Optional strings and lists go through addIfNonNull instead.
+   */
+  internal fun toJson(): JsonElement {
+    return JsonObject().apply {
+      addProperty("limit", limit)
+      addProperty("include_empty", includeEmpty)
+      addProperty("include_frozen", includeFrozen)
+      addProperty("include_metadata", includeMetadata)
+      addProperty("order", order.value)
+      addIfNonNull("meta_data_order_key", metaDataOrderKeyFilter)
+      // filter_mode and query_type are written on every call, even when no user-id filter list is
+      // present.
+      addProperty("filter_mode", filterMode.value)
+      addProperty("query_type", userIdsIncludeFilterQueryType.value)
+      addIfNonNull("filter", filter)
+      addIfNonNull("search_query", searchQuery)
+      addIfNonNull("search_fields", searchFields?.map { it.value })
+      addIfNonNull("custom_type_starts_with", customTypeStartsWithFilter)
+      addProperty("member_state", myMemberStateFilter.value)
+      addIfNonNull("channel_urls", channelUrlsFilter)
+      addIfNonNull("name_contains", channelNameContainsFilter)
+      addIfNonNull("custom_types", customTypesFilter)
+      addProperty("super_channel_filter", superChannelFilter.value)
+      addProperty("public_channel_filter", publicChannelFilter.value)
+      addProperty("unread_channel_filter", unreadChannelFilter.value)
+      addProperty("hidden_channel_filter", hiddenChannelFilter.value)
+
+      // Exact metadata values take precedence over a value prefix.
+      if (metaDataKey != null && !metaDataValues.isNullOrEmpty()) {
+        // This branch needs both a key and a non-empty value list. For example, key "k" with
+        // values ["a"] sends metadata_key and metadata_values and ignores any prefix.
+        addProperty("metadata_key", metaDataKey)
+        addIfNonNull("metadata_values", metaDataValues)
+      } else if (metaDataKey != null && metaDataValueStartsWith?.isNotEmpty() == true) {
+        // This branch is used only when the value list is null or empty and the prefix is
+        // non-empty. With key "k", values [] and prefix "a", the request carries
+        // metadata_value_startswith "a" and metadata_key "k". If the key is null, neither metadata
+        // field is written.
+        addProperty("metadata_value_startswith", metaDataValueStartsWith)
+        addProperty("metadata_key", metaDataKey)
+      }
+    }
+  }
+
+    companion object {
+        internal fun fromJson(obj: JsonObject): GroupChannelListQueryParams {
+            // Every key is optional. A missing key, a JSON null or a value of the wrong type reads
+            // as null and falls back to the default after the elvis operator. For example,
+            // {"limit": {}} fails the cast to Int inside getAsOrNull and gives 20, while {"limit":
+            // "30"} is parsed from the string and gives 30.
+            val limit = obj.getAsOrNull<Int>("limit") ?: 20
+            val includeEmpty = obj.getAsOrNull<Boolean>("include_empty") ?: false
+            val includeFrozen = obj.getAsOrNull<Boolean>("include_frozen") ?: true
+            val includeMetadata = obj.getAsOrNull<Boolean>("include_metadata") ?: true
+            // Each from call receives null when the key is missing or is not readable as a string,
+            // and each from method decides how that null is mapped.
+            val order = GroupChannelListQueryOrder.from(obj.getAsOrNull<String>("order"))
+            val metaDataOrderKey: String? = obj.getAsOrNull<String>("meta_data_order_key")
+            val filterMode = GroupChannelListQuery.FilterMode.from(obj.getAsOrNull<String>("filter_mode"))
+            val queryType = QueryType.from(obj.getAsOrNull<String>("query_type"))
+            // Entries that cannot be read as strings are dropped, and numbers are kept as their
+            // text, so ["a", 5, null, {}] becomes ["a", "5"]. A missing array leaves this list
+            // null rather than empty.
+            val userIdsIncludeFilter: List<String>? =
+                obj.getAsOrNull<JsonArray>("filter")?.mapNotNull { it.getAsOrNull<String>() }
+            val customTypeStartsWith: String? = obj.getAsOrNull<String>("custom_type_starts_with")
+            val myMemberStateFilter = MyMemberStateFilter.from(obj.getAsOrNull<String>("member_state"))
+            val channelUrls: List<String>? =
+                obj.getAsOrNull<JsonArray>("channel_urls")?.mapNotNull { it.getAsOrNull<String>() }
+            val nameContains: String? = obj.getAsOrNull<String>("name_contains")
+            val searchQueryValue: String? = obj.getAsOrNull<String>("search_query")
+            // Unlike the other lists, this one is never null. A missing array becomes an empty
+            // list, and names for which SearchField.from returns null are skipped.
+            val searchFieldsValue: List<SearchField> =
+                (obj.getAsOrNull<JsonArray>("search_fields")?.mapNotNull { it.getAsOrNull<String>() } ?: emptyList())
+                    .mapNotNull { SearchField.from(it) }
+            val customTypes: List<String>? =
+                obj.getAsOrNull<JsonArray>("custom_types")?.mapNotNull { it.getAsOrNull<String>() }
+            val superChannelFilter = SuperChannelFilter.from(obj.getAsOrNull<String>("super_channel_filter"))
+            val publicChannelFilter = PublicChannelFilter.from(obj.getAsOrNull<String>("public_channel_filter"))
+            val unreadChannelFilter = UnreadChannelFilter.from(obj.getAsOrNull<String>("unread_channel_filter"))
+            val hiddenChannelFilter = HiddenChannelFilter.from(obj.getAsOrNull<String>("hidden_channel_filter"))
+
+            // Metadata values take precedence over a value prefix; without either the key is dropped.
+            var metaDataKeyValue: String? = null
+            var metaDataValueStartsWithValue: String? = null
+            var metaDataValues: List<String>? = null
+            val key = obj.getAsOrNull<String>("metadata_key")
+            // The metadata values and the prefix are read only when metadata_key is present, so
+            // either one sent without a key is ignored.
+            if (key != null) {
+                val values = obj.getAsOrNull<JsonArray>("metadata_values")
+                    ?.mapNotNull { it.getAsOrNull<String>() }
+                    ?.toList()
+                val valueStartsWith = obj.getAsOrNull<String>("metadata_value_startswith")
+                // An empty array counts as no values. So {"metadata_key": "k", "metadata_values":
+                // [], "metadata_value_startswith": "ab"} takes the prefix branch and yields key
+                // "k" with prefix "ab". An empty prefix string is likewise treated as absent.
+                if (!values.isNullOrEmpty()) {
+                    metaDataKeyValue = key
+                    metaDataValues = values
+                } else if (!valueStartsWith.isNullOrEmpty()) {
+                    metaDataKeyValue = key
+                    metaDataValueStartsWithValue = valueStartsWith
+                }
+            }
+
+            // Arguments are passed by position, so their order must follow the constructor's
+            // parameter list exactly. Swapping adjacent values of the same type, such as the three
+            // Booleans, would still compile.
+            return GroupChannelListQueryParams(
+                order,
+                includeEmpty,
+                includeFrozen,
+                includeMetadata,
+                superChannelFilter,
+                publicChannelFilter,
+                unreadChannelFilter,
+                hiddenChannelFilter,
+                myMemberStateFilter,
+                metaDataOrderKey,
+                customTypeStartsWith,
+                channelUrls,
+                nameContains,
+                customTypes,
+                limit
+            ).apply {
+                // The remaining values are applied after construction. The direct assignments
+                // below can reach the private setters because the companion object is declared
+                // inside the class.
+                this.filterMode = filterMode
+                this.filter = userIdsIncludeFilter
+                this.userIdsIncludeFilterQueryType = queryType
+                this.searchQuery = searchQueryValue
+                this.searchFields = searchFieldsValue
+                this.metaDataKey = metaDataKeyValue
+                this.metaDataValueStartsWith = metaDataValueStartsWithValue
+                // This receives null whenever the prefix branch was taken or neither branch was
+                // taken.
+                this.metaDataValues = metaDataValues
+            }
+        }
+    }
+}
+
+/**
+ * Reads the value of [key] as [T]. Primitives are converted, objects and arrays are cast,
+ * and anything that fails is logged and yields `null`.
+ */
+private inline fun <reified T : Any> JsonObject.getAsOrNull(key: String): T? {
+    // An absent key returns null before any lookup. A key that is present with a JSON null value
+    // reaches the else branch and also returns null, without logging.
+    if (!has(key)) return null
+    return try {
+        // Because T is reified, the cast on objects and arrays is checked at run time. Asking for
+        // Int when the value is an array throws ClassCastException, and the catch turns that into
+        // null.
+        when (get(key)) {
+            is JsonPrimitive -> {
+                val element = get(key)
+                element.getAsOrNull<T>()
+            }
+            is JsonObject, is JsonArray -> get(key) as T
+            else -> null
+        }
+    } catch (e: Exception) {
+        Logger.d(e)
+        null
+    }
+}
+
+/** Converts this element to [T], logging elements that cannot be converted. */
+private inline fun <reified T : Any> JsonElement.getAsOrNull(): T? {
+    return try {
+        // Dispatch is on the reified class, so only the listed types convert. Any other T returns
+        // null without an exception or a log entry.
+        when (T::class) {
+            Byte::class -> asByte as T
+            Short::class -> asShort as T
+            Int::class -> asInt as T
+            Long::class -> asLong as T
+            Float::class -> asFloat as T
+            Double::class -> asDouble as T
+            BigDecimal::class -> asBigDecimal as T
+            BigInteger::class -> asBigInteger as T
+            Char::class -> asCharacter as T
+            String::class -> asString as T
+            // A non-boolean primitive is parsed as text rather than rejected. So "yes" or 1 yields
+            // false instead of null, and the caller's default is not used.
+            Boolean::class -> asBoolean as T
+            JsonObject::class -> asJsonObject as T
+            JsonPrimitive::class -> asJsonPrimitive as T
+            JsonArray::class -> asJsonArray as T
+            JsonNull::class -> asJsonNull as T
+            JsonElement::class -> this as T
+            else -> null
+        }
+    } catch (e: Exception) {
+        // Explicit nulls, for instance inside arrays, are dropped without logging. Any other
+        // failed conversion is logged.
+        if (this !is JsonNull) {
+            // javaObjectType gives the boxed class name, so a request for Int is reported as
+            // Integer.
+            Logger.dev("Json parse expected : ${T::class.javaObjectType.simpleName}, actual: $this")
+        }
+        null
+    }
 }

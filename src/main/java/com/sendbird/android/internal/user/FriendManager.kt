@@ -38,7 +38,7 @@ import com.sendbird.android.user.query.FriendListQuery
  * Reads [key] of this object as [T]. Primitives are converted with [convert], objects and arrays are cast.
  * Returns null when the key is missing, null, or can't be read as [T].
  */
-private inline fun <reified T> JsonObject.getOrNull(key: String, convert: (JsonElement) -> T): T? {
+private inline fun <reified T : Any> JsonObject.getOrNull(key: String, convert: (JsonElement) -> T): T? {
     // A missing key and an explicit JSON null both end up as null; the key check skips the lookup
     // for the missing case.
     if (!has(key)) return null
@@ -62,7 +62,7 @@ private inline fun <reified T> JsonObject.getOrNull(key: String, convert: (JsonE
 /**
  * Converts this element with [convert], or returns null when it can't be converted.
  */
-private inline fun <reified T> JsonElement.convertOrNull(convert: (JsonElement) -> T): T? =
+private inline fun <reified T : Any> JsonElement.convertOrNull(convert: (JsonElement) -> T): T? =
     try {
         // Gson's asJsonObject, asString and asBoolean throw when the element has a different
         // shape, which is how an unconvertible value is detected here.

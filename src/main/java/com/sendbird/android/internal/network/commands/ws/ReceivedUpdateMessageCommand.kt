@@ -65,6 +65,9 @@ internal sealed class ReceivedUpdateMessageCommand(
             null
         }?.mapNotNull { m -> m.convertOrNull<String>("String") { asString } }.orEmpty()
     }
+
+    class UserMessage(payload: String) : ReceivedUpdateMessageCommand(CommandType.UPDATE_USER_MESSAGE, payload)
+    class FileMessage(payload: String) : ReceivedUpdateMessageCommand(CommandType.UPDATE_FILE_MESSAGE, payload)
 }
 
 /**

@@ -1,0 +1,17 @@
+package com.sendbird.android.channel
+
+/** Whether super group channels are included. [value] is the lower-case name the API uses. */
+enum class SuperChannelFilter {
+    ALL,
+    ONLY,
+    EXCLUDE;
+
+    val value: String
+        get() = name.lowercase()
+
+    companion object {
+        /** The entry whose [value] is [value]; ALL when none is. */
+        @JvmStatic
+        fun from(value: String?): SuperChannelFilter = entries.firstOrNull { it.value == value } ?: ALL
+    }
+}
