@@ -6,8 +6,8 @@ import java.net.URLEncoder
 
 /**
  * One call to the API server about [currentUser]: its method, the part of its path after
- * `/v3/users/{user id}` (path parts already encoded), its query and its JSON body. Query entries
- * whose value is null are left out.
+ * `/v3/users/{user id}` (path parts already encoded), its query and its JSON body. Query values
+ * keep their commas, which join a list; entries whose value is null are left out.
  */
 internal abstract class ApiRequest(
     val method: String,
@@ -20,7 +20,7 @@ internal abstract class ApiRequest(
     val path: String
         get() = "/v3/users/${encode(currentUser?.userId.orEmpty())}/$userPath" +
             query.filterValues { it != null }.entries
-                .joinToString("&", prefix = "?") { "${it.key}=${encode(it.value!!)}" }
+                .joinToString("&", prefix = "?") { "${it.key}=${encode(it.value!!).replace("%2C", ",")}" }
                 .takeIf { it != "?" }.orEmpty()
 }
 
