@@ -18,10 +18,11 @@ internal abstract class ApiRequest(
 ) {
     /** The path under `/v3` with its query, for [currentUser]. */
     val path: String
-        get() = "/v3/users/${encode(currentUser?.userId.orEmpty())}/$userPath" +
-            query.filterValues { it != null }.entries
-                .joinToString("&", prefix = "?") { "${it.key}=${encode(it.value!!).replace("%2C", ",")}" }
-                .takeIf { it != "?" }.orEmpty()
+        get() {
+            val entries = query.mapNotNull { (key, value) -> value?.let { "$key=${encode(it).replace("%2C", ",")}" } }
+            val queryText = if (entries.isEmpty()) "" else entries.joinToString("&", prefix = "?")
+            return "/v3/users/${encode(currentUser?.userId.orEmpty())}/$userPath$queryText"
+        }
 }
 
 /** Encodes [value] to stand in a URL's path or query. */
