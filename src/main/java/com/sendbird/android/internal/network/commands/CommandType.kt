@@ -4,6 +4,7 @@ package com.sendbird.android.internal.network.commands
 enum class CommandType {
     LOGIN,
     ENTER_CHANNEL,
+    EXIT_CHANNEL,
     SESSION_EXPIRED,
     UPDATE_USER_MESSAGE,
     UPDATE_FILE_MESSAGE,

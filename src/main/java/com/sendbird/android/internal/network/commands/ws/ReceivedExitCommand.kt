@@ -16,7 +16,7 @@ import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
 import java.math.BigDecimal
 import java.math.BigInteger
 
-internal class ReceivedExitCommand(payload: String) : ReceiveSBCommand(CommandType.ENTER_CHANNEL, payload) {
+internal class ReceivedExitCommand(payload: String) : ReceiveSBCommand(CommandType.EXIT_CHANNEL, payload) {
     /**
      * A missing or non-convertible value becomes an empty string here and for subchannelId, and
      * edgeTs falls back to 0L.

@@ -41,6 +41,7 @@ class WsCommandsTest {
     fun exitCommandReadsItsFieldsWithDefaults() {
         val exit = ReceivedExitCommand("""{"channel_url":"c","participant_count":3,"edge_ts":"12","subchannel_id":7}""")
         assertEquals(listOf("c", 3, 12L, "7"), listOf(exit.channelUrl, exit.participantCount, exit.edgeTs, exit.subChannelId))
+        assertEquals(CommandType.EXIT_CHANNEL, exit.commandType)
         val empty = ReceivedExitCommand("""{"participant_count":"x","edge_ts":{}}""")
         assertEquals(listOf("", null, 0L, ""), listOf(empty.channelUrl, empty.participantCount, empty.edgeTs, empty.subChannelId))
     }
