@@ -21,14 +21,14 @@ internal class ReceivedExitCommand(payload: String) : ReceiveSBCommand(CommandTy
      * A missing or non-convertible value becomes an empty string here and for subchannelId, and
      * edgeTs falls back to 0L.
      */
-    val channelUrl: String = json?.getAsOrNull<String>("channel_url") ?: ""
+    val channelUrl: String = json.getAsOrNull<String>("channel_url") ?: ""
     /**
      * This is the only property kept nullable, so callers can tell an absent count from a count of
      * zero.
      */
     val participantCount: Int? = json.getAsOrNull<Int>("participant_count")
-    val edgeTs: Long = json?.getAsOrNull<Long>("edge_ts") ?: 0L
-    val subChannelId: String = json?.getAsOrNull<String>("subchannel_id") ?: ""
+    val edgeTs: Long = json.getAsOrNull<Long>("edge_ts") ?: 0L
+    val subChannelId: String = json.getAsOrNull<String>("subchannel_id") ?: ""
 }
 
 /**

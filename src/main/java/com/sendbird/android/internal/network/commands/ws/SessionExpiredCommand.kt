@@ -14,7 +14,7 @@ import com.sendbird.android.shadow.com.google.gson.JsonPrimitive
 class SessionExpiredCommand(payload: String) :
     ReceiveSBCommand(CommandType.SESSION_EXPIRED, payload) {
     // Falls back to 0 when "expires_in" is missing or cannot be read as a Long.
-    val expiredIn: Long = json?.run {
+    val expiredIn: Long = json.run {
         // An absent key yields 0 right away. A present key that cannot be parsed gives null, which
         // the trailing elvis also turns into 0.
         if (has("expires_in")) {
@@ -47,11 +47,7 @@ class SessionExpiredCommand(payload: String) :
                 Logger.d(e)
             }
             // Returning null rather than a number lets the outer elvis apply the single 0 default.
-            if (expiredIn != null) {
-                expiredIn!!
-            } else {
-                null
-            }
+            expiredIn
         } else {
             0L
         }
@@ -62,7 +58,7 @@ class SessionExpiredCommand(payload: String) :
         // The variable starts at the default, so every failed or skipped branch keeps 400309; for
         // example, {"reason": "abc"} makes asInt throw, and the value stays 400309.
         var reason: Int? = 400309
-        json?.run {
+        json.run {
             if (has("reason")) {
                 try {
                     when (val jsonElement = get("reason")) {
