@@ -280,8 +280,8 @@ internal class PushManager(val context: SendbirdContext) {
                     val retStartTs = startTs.toLongOrNull() ?: 0L
                     val endTs = json.getValueOrNull<String>("snooze_end_ts").orEmpty()
                     val retEndTs = endTs.toLongOrNull() ?: 0L
-                    val snoozePeriod = json.getValueOrNull<Boolean>("snooze_enabled") ?: false
-                    handler?.onResult(snoozePeriod, retStartTs, retEndTs, null)
+                    val snoozeOn = json.getValueOrNull<Boolean>("snooze_enabled") ?: false
+                    handler?.onResult(snoozeOn, retStartTs, retEndTs, null)
                 }
 
                 is Response.Failure -> handler?.onResult(
