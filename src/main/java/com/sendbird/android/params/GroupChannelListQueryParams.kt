@@ -370,7 +370,7 @@ class GroupChannelListQueryParams @JvmOverloads constructor(
             // Entries that cannot be read as strings are dropped, and numbers are kept as their
             // text, so ["a", 5, null, {}] becomes ["a", "5"]. A missing array leaves this list
             // null rather than empty.
-            val userIdsIncludeFilter: List<String>? =
+            val filter: List<String>? =
                 obj.getAsOrNull<JsonArray>("filter")?.mapNotNull { it.getAsOrNull<String>() }
             val customTypeStartsWith: String? = obj.getAsOrNull<String>("custom_type_starts_with")
             val myMemberStateFilter = MyMemberStateFilter.from(obj.getAsOrNull<String>("member_state"))
@@ -400,7 +400,6 @@ class GroupChannelListQueryParams @JvmOverloads constructor(
             if (key != null) {
                 val values = obj.getAsOrNull<JsonArray>("metadata_values")
                     ?.mapNotNull { it.getAsOrNull<String>() }
-                    ?.toList()
                 val valueStartsWith = obj.getAsOrNull<String>("metadata_value_startswith")
                 // An empty array counts as no values. So {"metadata_key": "k", "metadata_values":
                 // [], "metadata_value_startswith": "ab"} takes the prefix branch and yields key
@@ -438,7 +437,7 @@ class GroupChannelListQueryParams @JvmOverloads constructor(
                 // below can reach the private setters because the companion object is declared
                 // inside the class.
                 this.filterMode = filterMode
-                this.filter = userIdsIncludeFilter
+                this.filter = filter
                 this.userIdsIncludeFilterQueryType = queryType
                 this.searchQuery = searchQueryValue
                 this.searchFields = searchFieldsValue
@@ -465,10 +464,7 @@ private inline fun <reified T : Any> JsonObject.getAsOrNull(key: String): T? {
         // Int when the value is an array throws ClassCastException, and the catch turns that into
         // null.
         when (get(key)) {
-            is JsonPrimitive -> {
-                val element = get(key)
-                element.getAsOrNull<T>()
-            }
+            is JsonPrimitive -> get(key).getAsOrNull<T>()
             is JsonObject, is JsonArray -> get(key) as T
             else -> null
         }
