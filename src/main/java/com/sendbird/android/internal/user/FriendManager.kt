@@ -107,7 +107,7 @@ internal class FriendManager(private val context: SendbirdContext) {
                     // If "users" is [{..}, null, {..}], the null entry fails asJsonObject and is
                     // dropped by mapNotNull, which yields two User objects. A missing or non-array
                     // "users" gives an empty list.
-                    val users = response.value.asJsonObject.getOrNull<JsonArray>("users") { it.asJsonArray }
+                    val users = response.value.getOrNull<JsonArray>("users") { it.asJsonArray }
                         ?.mapNotNull { element -> element.convertOrNull<JsonObject> { it.asJsonObject } }
                         ?.map { User(context, it) } ?: listOf()
                     // A success with no readable users still reports an empty list, never null.
@@ -288,19 +288,19 @@ internal class FriendManager(private val context: SendbirdContext) {
                 // Malformed entries in "updated" are dropped in the same way as in addFriends, and
                 // a missing array gives an empty list.
                 val updatedUsers =
-                    response.value.asJsonObject.getOrNull<JsonArray>("updated") { it.asJsonArray }
+                    response.value.getOrNull<JsonArray>("updated") { it.asJsonArray }
                         ?.mapNotNull { element -> element.convertOrNull<JsonObject> { it.asJsonObject } }
                         ?.map { User(context, it) } ?: listOf()
                 // Deleted entries are read as strings. Nulls are skipped, and an object entry
                 // fails asString and is skipped too.
                 val deletedKeys =
-                    response.value.asJsonObject.getOrNull<JsonArray>("deleted") { it.asJsonArray }
+                    response.value.getOrNull<JsonArray>("deleted") { it.asJsonArray }
                         ?.mapNotNull { element -> element.convertOrNull<String> { it.asString } } ?: listOf()
                 // A missing or unreadable "has_more" is treated as false, so a caller paging with
                 // it stops instead of looping.
-                val hasMore = response.value.asJsonObject.getOrNull<Boolean>("has_more") { it.asBoolean } ?: false
+                val hasMore = response.value.getOrNull<Boolean>("has_more") { it.asBoolean } ?: false
                 // "next" stays null when absent; it has no default, unlike the other fields.
-                val next = response.value.asJsonObject.getOrNull<String>("next") { it.asString }
+                val next = response.value.getOrNull<String>("next") { it.asString }
 
                 // On success the lists are never null, even when the response carried none of
                 // these fields.
@@ -344,7 +344,7 @@ internal class FriendManager(private val context: SendbirdContext) {
                 // A missing or non-boolean "allow_friend_discovery" is reported as false with no
                 // error, not as a failure.
                 val enabled =
-                    response.value.asJsonObject.getOrNull<Boolean>("allow_friend_discovery") { it.asBoolean } ?: false
+                    response.value.getOrNull<Boolean>("allow_friend_discovery") { it.asBoolean } ?: false
 
                 // This handler uses onComplete with a nullable Boolean, so success always gives a
                 // non-null value.
